@@ -55,7 +55,7 @@ public final class GameData {
 	};
 
 	// languages
-	private static final String[] languageNames = {
+	public static final String[] languageNames = {
 	"English",
 	"Fran"+((char)231)+"ais",
 	"Italiano",
@@ -94,7 +94,7 @@ public final class GameData {
 		"Help" };
 
 	// options
-	private static final String[] LANGUAGE = {
+	public static final String[] LANGUAGE = {
 		"Language",
 		"Langue",
 		"Lingua",
@@ -141,7 +141,7 @@ public final class GameData {
 		"Sair",
 		"Afsluiten" };
 
-	private static final String[] OK = {
+	public static final String[] OK = {
 		"OK",
 		"OK",
 		"OK",
@@ -159,7 +159,7 @@ public final class GameData {
 		"Cancelar",
 		"Annuleren" };
 
-	private static final String[] BACK = {
+	public static final String[] BACK = {
 		"Back",
 		"Retour",
 		"Indietro",
@@ -168,7 +168,7 @@ public final class GameData {
 		"Retroceder",
 		"Terug" };
 
-	private static final String[] YES = {
+	public static final String[] YES = {
 		"Yes",
 		"Oui",
 		"S"+((char)236),
@@ -178,7 +178,7 @@ public final class GameData {
 		"Ja",
 		};
 
-	private static final String[] NO = {
+	public static final String[] NO = {
 		"No",
 		"Non",
 		"No",
@@ -585,7 +585,7 @@ public final class GameData {
 
 	public static final void clearScreen(Graphics g, int red, int green, int blue) {
 		g.setColor(red, green, blue);
-		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 
 	// ------------------------------------------------------------------------
@@ -594,7 +594,7 @@ public final class GameData {
 
 	public static final void enter() {
 		running = true;
-		GameCanvas.setScreen((byte)1);
+		Game.setScreen((byte)1);
 		dirty = true;
 		// Example: lineHeight 10, 30 messages and a screen 200 high. 310 is not below 200, so
 		// scrollY = -300 - 10 + 200 = -110, and the last line ends at 190, leaving one blank line.
@@ -602,7 +602,7 @@ public final class GameData {
 		int lineHeight = GameSystem.fontHeight(font);
 		int textHeight = lineHeight * messageCount;
 		// scroll so that the last message is visible
-		scrollY = (textHeight + lineHeight < GameCanvas.screenHeight) ? 0 : -textHeight - lineHeight + GameCanvas.screenHeight;
+		scrollY = (textHeight + lineHeight < Game.screenHeight) ? 0 : -textHeight - lineHeight + Game.screenHeight;
 	}
 
 	public static final void clearMessages() {
@@ -639,7 +639,7 @@ public final class GameData {
 			}
 
 			// display lines
-			while ((i < cnt) && (y < GameCanvas.screenHeight)) {
+			while ((i < cnt) && (y < Game.screenHeight)) {
 				// Drawing stops at the first line whose top is at or below the bottom edge.
 				GameSystem.drawText(g, messages[i], scrollX, y, 255, 255, 255, 0);
 				++i;
@@ -651,26 +651,26 @@ public final class GameData {
 	// scrolls the message log according to the pressed key bits
 	public static final void updateScroll() {
 		// Any pressed key forces a repaint, even a bit that scrolls nothing.
-		if (GameCanvas.keyState != 0) dirty = true;
-		if ((GameCanvas.keyState & 4) != 0) {
+		if (Game.keyState != 0) dirty = true;
+		if ((Game.keyState & 4) != 0) {
 			// Bits 4 and 1 step back toward the origin by a quarter screen, and only while the
 			// offset is negative. One step can overshoot past zero: -30 plus a step of 50 gives
 			// 20. Bits 8 and 2 have no limit.
-			if (scrollX < 0) scrollX += GameCanvas.screenWidth >> 2;
+			if (scrollX < 0) scrollX += Game.screenWidth >> 2;
 		}
-		if ( (GameCanvas.keyState & 8) != 0) scrollX -= GameCanvas.screenWidth >> 2;
-		if ( (GameCanvas.keyState & 1) != 0) {
-			if (scrollY < 0) scrollY += GameCanvas.screenHeight >> 2;
+		if ( (Game.keyState & 8) != 0) scrollX -= Game.screenWidth >> 2;
+		if ( (Game.keyState & 1) != 0) {
+			if (scrollY < 0) scrollY += Game.screenHeight >> 2;
 		}
-		if ( (GameCanvas.keyState & 2) != 0) scrollY -= GameCanvas.screenHeight >> 2;
-		if ( (GameCanvas.keyState & 0x10) != 0) {
+		if ( (Game.keyState & 2) != 0) scrollY -= Game.screenHeight >> 2;
+		if ( (Game.keyState & 0x10) != 0) {
 			// Bit 0x10 returns both offsets to the origin.
 			scrollX = scrollY = 0;
 		}
 	}
 
 	public static final void exit() {
-		GameCanvas.restoreScreen();
+		Game.restoreScreen();
 		running = false;
 	}
 

@@ -53,7 +53,7 @@ final class GameSystem {
 	}
 
 	public static final int openResource(int resourceIndex) throws IOException {
-		resourceStream = new DataInputStream(Board.game.getClass().getResourceAsStream("/" + GameData.resourceNames[resourceIndex]));
+		resourceStream = new DataInputStream(Game.game.getClass().getResourceAsStream("/" + GameData.resourceNames[resourceIndex]));
 		byte[] header = new byte[4];
 		// Every resource begins with a 4-byte int, which is returned. bytesRead restarts after it,
 		// so it counts only body bytes.
@@ -181,7 +181,7 @@ final class GameSystem {
 			// Anything shorter is rejected.
 			if (empty.length >= 15) {
 				GameData.load(empty);
-				Board.game.applyRecord(empty, 15);
+				Game.game.applyRecord(empty, 15);
 			} else {
 				error = true;
 				GameData.addMessage("DBG WHERE: I_API - loadParameters()");
@@ -196,7 +196,7 @@ final class GameSystem {
 		}
 
 		if (error) {
-			Board.game.onLoadFailed();
+			Game.game.onLoadFailed();
 			GameData.resetRecord2();
 		}
 
@@ -207,7 +207,7 @@ final class GameSystem {
 		// The store is deleted first, so the add branch normally creates record 1. setRecord
 		// covers a store the delete left in place.
 		deleteParameters2();
-		byte[] data = Board.game.buildRecord();
+		byte[] data = Game.game.buildRecord();
 		int dataLength = data.length;
 		// The layout matches loadParameters2: 15 bytes from GameData.save, then the game data.
 		byte[] buffer = new byte[15 + dataLength];
@@ -228,8 +228,8 @@ final class GameSystem {
 			return true;
 		} catch (RecordStoreFullException e) {
 			// A full store is flagged and a hint string chosen instead of being logged.
-			Board.memoryFull = true;
-			Board.memoryHint = pickString(GameData.memoryHintLabels);
+			Game.memoryFull = true;
+			Game.memoryHint = pickString(GameData.memoryHints);
 			return false;
 		} catch (RecordStoreException e) {
 			GameData.addMessage("DBG WHERE: I_API - saveParameters()");
@@ -255,8 +255,8 @@ final class GameSystem {
 	}
 
 	public static final String pickString(String[] strings) {
-		// The array needs an entry for every value GameData.soundSetting can hold.
-		return strings[GameData.soundSetting];
+		// The array needs an entry for every value GameData.language can hold.
+		return strings[GameData.language];
 	}
 
 	public static final int stringWidth(Font font, String text) {
@@ -289,9 +289,9 @@ final class GameSystem {
 
 	public static final void drawTextCentered(Graphics graphics, String text, int y, int r, int g, int b, int flags) {
 		int width = stringWidth(graphics.getFont(), text);
-		// Halving the width centers the text on Board.centerX: a 41-pixel string starts at centerX
+		// Halving the width centers the text on Game.centerX: a 41-pixel string starts at centerX
 		// - 20.
-		drawText(graphics, text, Board.centerX - (width >> 1), y, r, g, b, flags);
+		drawText(graphics, text, Game.centerX - (width >> 1), y, r, g, b, flags);
 	}
 
 	public static final void loadImage2(int imageIndex) {
@@ -304,8 +304,8 @@ final class GameSystem {
 			GameData.addMessage("**** DESC: " + e.toString());
 		}
 
-		if (Board.dirty) {
-			Board.refresh();
+		if (Game.dirty) {
+			Game.refresh();
 		}
 
 	}
@@ -348,25 +348,25 @@ final class GameSystem {
 	private static void drawRegionClipped(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int screenX, int screenY, int anchor) {
 		// Skips only regions wholly outside the screen. Partly visible ones are drawn and clipped
 		// by Graphics.
-		if (!(screenX > Board.screenWidth) && !(screenY > Board.screenHeight) && !(screenX + width < 0) && !(screenY + height < 0)) {
+		if (!(screenX > Game.screenWidth) && !(screenY > Game.screenHeight) && !(screenX + width < 0) && !(screenY + height < 0)) {
 			graphics.drawRegion(image, srcX, srcY, width, height, transform, screenX, screenY, anchor);
 		}
 	}
 
 	public static void fillRectClipped(Graphics graphics, int x, int y, int width, int height) {
-		if (!(x > Board.screenWidth) && !(y > Board.screenHeight) && !(x + width < 0) && !(y + height < 0)) {
+		if (!(x > Game.screenWidth) && !(y > Game.screenHeight) && !(x + width < 0) && !(y + height < 0)) {
 			graphics.fillRect(x, y, width, height);
 		}
 	}
 
 	public static final void loadSound2(int soundIndex) {
-		// GameData.language 0 turns sound off. A failed read below sets it to 0, so later loads
+		// GameData.soundSetting 0 turns sound off. A failed read below sets it to 0, so later loads
 		// and plays return at once.
-		if (GameData.language == 0) {
+		if (GameData.soundSetting == 0) {
 			return;
 		}
 		// Only one player is kept, so the previous one is stopped and freed first.
-		if (Board.midiPlayer != null) {
+		if (Game.midiPlayer != null) {
 			releaseSound2();
 		}
 
@@ -375,37 +375,37 @@ final class GameSystem {
 			soundData = new byte[linearValue = openResource(soundIndex)];
 			readBytes(soundData, 0, linearValue);
 		} catch (Exception ex) {
-			GameData.language = 0;
+			GameData.soundSetting = 0;
 			return;
 		} finally {
 			closeResource();
 		}
 
 		try {
-			Board.midiPlayer = Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/midi");
+			Game.midiPlayer = Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/midi");
 			// State 300 is PREFETCHED. Deallocating drops it back, so playSound2 prefetches again
 			// when play starts.
-			if (Board.midiPlayer.getState() == 300) {
-				Board.midiPlayer.deallocate();
+			if (Game.midiPlayer.getState() == 300) {
+				Game.midiPlayer.deallocate();
 			}
 
-			Board.midiPlayer.addPlayerListener(Board.game);
+			Game.midiPlayer.addPlayerListener(Game.game);
 		} catch (Exception ex) {
 			GameData.addMessage("DBG WHERE: I_API - loadSound(" + soundIndex + ")");
 			GameData.addMessage("**** DESC: " + ex.toString());
 		}
 
 		// This is recorded even when player creation failed.
-		Board.currentSound = soundIndex;
+		Game.currentSound = soundIndex;
 	}
 
 	public static final void releaseSound2() {
-		Board.soundActive = false;
-		if (Board.midiPlayer != null) {
+		Game.soundActive = false;
+		if (Game.midiPlayer != null) {
 			// Errors are logged, and the references below are cleared regardless.
 			try {
-				Board.midiPlayer.stop();
-				Board.midiPlayer.deallocate();
+				Game.midiPlayer.stop();
+				Game.midiPlayer.deallocate();
 			} catch (Exception ex) {
 				GameData.addMessage("DBG WHERE: I_API - releaseSound()");
 				GameData.addMessage("**** DESC: " + ex.toString());
@@ -413,29 +413,29 @@ final class GameSystem {
 		}
 
 		soundData = null;
-		Board.midiPlayer = null;
+		Game.midiPlayer = null;
 	}
 
 	public static final void playSound2(boolean soundEnabled) {
-		if (GameData.language == 0) {
+		if (GameData.soundSetting == 0) {
 			return;
 		}
-		Board.soundEnabled = soundEnabled;
-		Board.soundActive = soundEnabled;
+		Game.soundEnabled = soundEnabled;
+		Game.soundActive = soundEnabled;
 
 		try {
 			// Cases fall through on purpose: from UNREALIZED (100) or REALIZED (200) the player is
 			// walked up to started. STARTED and other states are left alone.
-			switch (Board.midiPlayer.getState()) {
+			switch (Game.midiPlayer.getState()) {
 				case 100:
-					Board.midiPlayer.realize();
+					Game.midiPlayer.realize();
 				case 200:
-					Board.midiPlayer.prefetch();
+					Game.midiPlayer.prefetch();
 				case 300:
-					Board.midiPlayer.start();
-					VolumeControl volumeControl = (VolumeControl) ((Controllable) Board.midiPlayer).getControl("VolumeControl");
-					// GameData.language 1 plays at half volume; other nonzero values play at full.
-					volumeControl.setLevel(GameData.language == 1 ? 50 : 100);
+					Game.midiPlayer.start();
+					VolumeControl volumeControl = (VolumeControl) ((Controllable) Game.midiPlayer).getControl("VolumeControl");
+					// GameData.soundSetting 1 plays at half volume; other nonzero values play at full.
+					volumeControl.setLevel(GameData.soundSetting == 1 ? 50 : 100);
 				default:
 			}
 		} catch (Exception ex) {
@@ -445,18 +445,22 @@ final class GameSystem {
 	}
 
 	public static final void vibrate2(int duration, int frequency) {
-		// Any running vibration is cancelled first. Exceptions from the platform are ignored.
+		// Any running vibration is cancelled first; a new one starts only while the Vibrator option
+		// is on. Exceptions from the platform are ignored.
 		stopVibrate();
+		if (!GameData.vibrator) {
+			return;
+		}
 
 		try {
-			Display.getDisplay(Board.midlet).vibrate(frequency);
+			Display.getDisplay(Game.midlet).vibrate(frequency);
 		} catch (Exception ignored) {
 		}
 	}
 
 	public static final void stopVibrate() {
 		try {
-			Display.getDisplay(Board.midlet).vibrate(0);
+			Display.getDisplay(Game.midlet).vibrate(0);
 		} catch (Exception ignored) {
 		}
 	}

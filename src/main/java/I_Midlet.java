@@ -5,20 +5,20 @@ public class I_Midlet extends MIDlet {
 	public static boolean destroyed;
 
 	public final void startApp() {
-		// Board.game outlives a pause, so only the first start builds and starts it; later starts
+		// Game.game outlives a pause, so only the first start builds and starts it; later starts
 		// resume it.
-		if (Board.game == null) {
-			Board.game = new Game(this);
-			Display.getDisplay(this).setCurrent(Board.game);
-			Board.game.start();
+		if (Game.game == null) {
+			Game.game = new Game(this);
+			Display.getDisplay(this).setCurrent(Game.game);
+			Game.game.start();
 		} else {
-			Display.getDisplay(this).setCurrent(Board.game);
-			Board.game.resume();
+			Display.getDisplay(this).setCurrent(Game.game);
+			Game.game.resume();
 		}
 	}
 
 	public final void pauseApp() {
-		Board.game.pause();
+		Game.game.pause();
 		notifyPaused();
 	}
 
@@ -27,7 +27,7 @@ public class I_Midlet extends MIDlet {
 		// The flag makes teardown run once even if destroyApp is called again.
 		if (!destroyed) {
 			destroyed = true;
-			Board.game.destroy();
+			Game.game.destroy();
 			Display.getDisplay(this).setCurrent(null);
 			notifyDestroyed();
 		}

@@ -74,7 +74,7 @@ public final class Indicator extends MovingSprite {
     public final void update(long time, long dt) {
         super.update(time, dt);
 
-        int offset = GameCanvas.oscillate(time, 500L, -25000, 25000);
+        int offset = Game.oscillate(time, 500L, -25000, 25000);
 
         // 50 swings horizontally only; 52 and 55 share one diagonal in opposite phase, as do 53
         // and 54.

@@ -104,8 +104,8 @@ public abstract class MovingSprite {
 		int w = GameSystem.imageWidth(frames[frameIndex]);
 		int h = GameSystem.imageHeight(frames[frameIndex]);
 
-		int x = GameCanvas.camera.toScreenX(this.posX) - (w >> 1);
-		int y = GameCanvas.camera.toScreenY(this.posY) - (h >> 1);
+		int x = Game.game.screenX(this.posX) - (w >> 1);
+		int y = Game.game.screenY(this.posY) - (h >> 1);
 
 		GameSystem.drawImage(g, frames[frameIndex], x, y, 0); // draw animation frame
 
@@ -262,7 +262,7 @@ public abstract class MovingSprite {
 
 	}
 
-	public boolean issTouchable() {
+	public boolean isTouchable() {
 		return false;
 	}
 }

@@ -176,13 +176,13 @@ public final class Rotor extends MovingSprite {
         if (time != lastUpdateTime) {
 
             if (!Game.game.isPaused()) {
-                if (isSpinning() && (GameCanvas.state != 3 || Game.game.stage == 2)) {                                    
+                if (isSpinning() && (Game.state != 3 || Game.game.stage == 2)) {                                    
                     target.flip(time);
                     // Clearing the flags keeps one press from flipping again on the next frame.
-                    GameCanvas.inputFlags = 0;
+                    Game.inputFlags = 0;
                 }
                 target.rotate(dt, clockwise);
-            } else if (GameCanvas.state == 2) {
+            } else if (Game.state == 2) {
                 target.rotate(dt, clockwise);                
             }
             
@@ -192,7 +192,7 @@ public final class Rotor extends MovingSprite {
     }
     
     private final boolean isSpinning() {
-        if ((GameCanvas.inputFlags & ~0x40 
+        if ((Game.inputFlags & ~0x40 
                          & ~0x20) != 0) {
             return true;
         }
@@ -225,10 +225,10 @@ public final class Rotor extends MovingSprite {
         
         // Shared timestamp: the connecting line is drawn once per frame, not once per rotor.
         if (now != lastPaintTime) {
-            int x1 = GameCanvas.tileMap.getCellCount(posX);
-            int y1 = GameCanvas.tileMap.toScreenY(posY);
-            int x2 = GameCanvas.tileMap.getCellCount(partner.posX);
-            int y2 = GameCanvas.tileMap.toScreenY(partner.posY);
+            int x1 = Game.game.screenX(posX);
+            int y1 = Game.game.screenY(posY);
+            int x2 = Game.game.screenX(partner.posX);
+            int y2 = Game.game.screenY(partner.posY);
             
             graphics.setColor(0x000000);
             graphics.drawLine(x1, y1, x2, y2);
@@ -274,7 +274,7 @@ public final class Rotor extends MovingSprite {
         if (vehicle.crashed) {
             if (leading || !vehicle.wrecked) {
                 if (!Game.game.isPaused()) {
-                    GameCanvas.tileMap.clear();
+                    Game.game.clear();
                     GameSystem.vibrate2(100, 300);
                     tiltBack();
                 }
@@ -346,7 +346,7 @@ public final class Rotor extends MovingSprite {
                 updatePartner();
                 
                 if (other == null) {
-                    searching = Game.game.evaluate(this) >= 0;
+                    searching = TileMap.getInstance().findTile(this) >= 0;
                 } else {
                     searching = collidesWith(other);
                 }

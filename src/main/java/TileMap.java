@@ -22,12 +22,12 @@ public final class TileMap {
 	public TileMap() {
 		// Twice the screen size in world units, rounded down to whole cells so the offsets below
 		// divide exactly.
-		originX = Board.game.toWorld(Board.screenWidth) * 2 / 270000 * 270000;
-		originY = Board.game.toWorld(Board.screenHeight) * 2 / 270000 * 270000;
+		originX = Game.game.toWorld(Game.screenWidth) * 2 / 270000 * 270000;
+		originY = Game.game.toWorld(Game.screenHeight) * 2 / 270000 * 270000;
 		offsetColumn = originX / 270000;
 		offsetRow = originY / 270000;
-		cellWidth = Board.game.toScreenSize(270000);
-		cellHeight = Board.game.toScreenSize(270000);
+		cellWidth = Game.game.toScreenSize(270000);
+		cellHeight = Game.game.toScreenSize(270000);
 		instance = this;
 	}
 
@@ -67,17 +67,17 @@ public final class TileMap {
 	}
 
 	public final void drawMap(Graphics graphics) {
-		int maxX = Board.game.viewX(0);
-		int maxY = Board.game.viewY(0);
+		int maxX = Game.game.viewX(0);
+		int maxY = Game.game.viewY(0);
 		// One extra cell past the last pixel covers a partly visible cell at the edge.
-		int minX = Board.game.viewX(Board.screenWidth - 1) + 270000;
-		int minY = Board.game.viewY(Board.screenHeight - 1) + 270000;
+		int minX = Game.game.viewX(Game.screenWidth - 1) + 270000;
+		int minY = Game.game.viewY(Game.screenHeight - 1) + 270000;
 		int startColumn = toColumn(maxX);
 		int startRow = toRow(maxY);
 		int endColumn = toColumn(minX);
 		int endRow = toRow(minY);
-		int startX = Board.game.screenX(startColumn * 270000);
-		int startY = Board.game.screenY(startRow * 270000);
+		int startX = Game.game.screenX(startColumn * 270000);
+		int startY = Game.game.screenY(startRow * 270000);
 
 		for (int col = startColumn, x = startX; col <= endColumn; x += cellWidth) {
 			for (int row = startRow, y = startY; row < endRow; y += cellHeight) {
@@ -142,10 +142,11 @@ public final class TileMap {
 		Game.levelTimeMillis = (long) levelTimes[level] * 1000L;
 
 		// Each cell entry is {type, attr, extra}: extra selects a sprite, and the other two go to
-		// setPosition.
+		// setPosition. A placed sprite is in play.
 		for (int i = 0; i < getCellCount(level); ++i) {
-			MovingSprite sprite = Game.spriteTable.spriteAt(getCellExtra(level, i));
+			MovingSprite sprite = Game.game.spriteAt(getCellExtra(level, i));
 			sprite.setPosition(getCellType(level, i), getCellAttr(level, i));
+			sprite.unfreeze();
 		}
 
 	}
