@@ -64,7 +64,10 @@ final class GameSystem {
 	}
 
 	public static final void closeResource() {
-		// This only drops the reference.
+		try {
+			resourceStream.close();
+		} catch (Exception ignored) {
+		}
 		resourceStream = null;
 	}
 
@@ -175,8 +178,12 @@ final class GameSystem {
 
 		try {
 			recordStore = RecordStore.openRecordStore("GameTest", false);
-			byte[] empty = recordStore.getRecord(1);
-			recordStore.closeRecordStore();
+			byte[] empty;
+			try {
+				empty = recordStore.getRecord(1);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 			// Record 1 holds 15 bytes for GameData, then the game's own data from offset 15.
 			// Anything shorter is rejected.
 			if (empty.length >= 15) {
@@ -218,13 +225,15 @@ final class GameSystem {
 
 		try {
 			recordStore = RecordStore.openRecordStore("GameTest", true);
-			if (recordStore.getNumRecords() == 0) {
-				recordStore.addRecord(buffer, 0, buffer.length);
-			} else {
-				recordStore.setRecord(1, buffer, 0, buffer.length);
+			try {
+				if (recordStore.getNumRecords() == 0) {
+					recordStore.addRecord(buffer, 0, buffer.length);
+				} else {
+					recordStore.setRecord(1, buffer, 0, buffer.length);
+				}
+			} finally {
+				recordStore.closeRecordStore();
 			}
-
-			recordStore.closeRecordStore();
 			return true;
 		} catch (RecordStoreFullException e) {
 			// A full store is flagged and a hint string chosen instead of being logged.
@@ -406,6 +415,8 @@ final class GameSystem {
 			try {
 				Game.midiPlayer.stop();
 				Game.midiPlayer.deallocate();
+				Game.midiPlayer.removePlayerListener(Game.game);
+				Game.midiPlayer.close();
 			} catch (Exception ex) {
 				GameData.addMessage("DBG WHERE: I_API - releaseSound()");
 				GameData.addMessage("**** DESC: " + ex.toString());

@@ -97,8 +97,8 @@ public abstract class MovingSprite {
 		int off = (int) animTime;
 		int end = frameDurations[0];
 		while ((frameIndex < frameDurations.length ) && (off >= end)) {
-			end += frameDurations[frameIndex];
 			++frameIndex;
+			end += frameDurations[frameIndex];
 		}
 
 		int w = GameSystem.imageWidth(frames[frameIndex]);

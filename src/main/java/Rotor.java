@@ -344,6 +344,7 @@ public final class Rotor extends MovingSprite {
             while (searching) {
                 partner.rotate(dt, !clockwise);
                 updatePartner();
+                ++distances[i];
                 
                 if (other == null) {
                     searching = TileMap.getInstance().findTile(this) >= 0;
@@ -352,7 +353,6 @@ public final class Rotor extends MovingSprite {
                 }
             }
             bestAngles[i] = partner.angle;
-            distances[i] = Math.abs(partner.angle - startAngle);
             clockwise = !clockwise;
         }
 

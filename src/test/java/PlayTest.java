@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
@@ -98,6 +101,30 @@ public class PlayTest extends Phone {
 		}
 		assertEquals(score + 10, Game.game.score);
 		assertFalse("a popped balloon is not hit", red.hitBy(balloon));
+	}
+
+	// A frame shows for its own duration, and the line joins the rotors where they are drawn.
+	@Test
+	public void spritesPaintTheirFrameAndTheRotorLine() {
+		final Vector drawn = new Vector();
+		Graphics graphics = new Graphics() {
+			public void drawRegion(Image image, int x, int y, int width, int height, int transform, int toX, int toY, int anchor) {
+				drawn.add(image);
+			}
+			public void setColor(int rgb) {
+			}
+			public void drawLine(int x1, int y1, int x2, int y2) {
+				drawn.add(x1 + "," + y1 + " " + x2 + "," + y2);
+			}
+		};
+		Vehicle balloon = new Vehicle(25, 1, 5);
+		balloon.setFrames(new int[] { 20, 21 }, new int[] { 50, 200 });
+		balloon.animTime = 100;
+		balloon.paint(graphics, 0, 0);
+		assertEquals(GameData.images[21], drawn.lastElement());
+		yellow.paint(graphics, -1, 0);
+		Game game = Game.game;
+		assertEquals(game.screenX(yellow.posX) + "," + game.screenY(yellow.posY) + " " + game.screenX(red.posX) + "," + game.screenY(red.posY), drawn.get(1));
 	}
 
 	@Test
