@@ -129,7 +129,7 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 
 	public final void pause() {
 		if (state == PLAY) setScreen(PAUSE);
-		GameSystem.releaseSound2();
+		GameSystem.releaseSound();
 	}
 
 	public final void resume() {
@@ -143,7 +143,7 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 	public final void run() {
 		for (int i = 0; i < LOGOS.length; i++) {
 			logo = LOGOS[i];
-			GameSystem.loadImage2(logo);
+			GameSystem.loadImage(logo);
 			refresh();
 			sleep(GameData.delays[i]);
 		}
@@ -151,11 +151,11 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 		setScreen(LOADING);
 		dirty = true;
 		for (loaded = 0; loaded < GameData.spriteOrder.length; loaded++) {
-			GameSystem.loadImage2(GameData.spriteOrder[loaded]);
+			GameSystem.loadImage(GameData.spriteOrder[loaded]);
 		}
 		dirty = false;
 
-		GameSystem.loadParameters2();
+		GameSystem.loadParameters();
 		loadLevels();
 		tileMap = new TileMap();
 		buildSprites();
@@ -271,12 +271,12 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 
 	// Plays a sound, loaded first unless it is the one loaded.
 	private static void music(int sound, boolean loop) {
-		if (sound != currentSound || midiPlayer == null) GameSystem.loadSound2(sound);
-		GameSystem.playSound2(loop);
+		if (sound != currentSound || midiPlayer == null) GameSystem.loadSound(sound);
+		GameSystem.playSound(loop);
 	}
 
 	public final void playerUpdate(Player player, String event, Object data) {
-		if (PlayerListener.END_OF_MEDIA.equals(event) && soundActive) GameSystem.playSound2(true);
+		if (PlayerListener.END_OF_MEDIA.equals(event) && soundActive) GameSystem.playSound(true);
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -341,7 +341,7 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 				if ((keys & DOWN) != 0) selection = (selection + 1) % count;
 				if (state == MENU && (keys & STAR) != 0) GameData.enter();
 				else if (state != MENU && (keys & SOFT_RIGHT) != 0) {
-					if (state == OPTIONS) GameSystem.saveParameters2();
+					if (state == OPTIONS) GameSystem.saveParameters();
 					setScreen(MENU);
 				} else if ((keys & (state == OPTIONS ? LEFT | RIGHT | FIRE | SOFT_LEFT : FIRE | SOFT_LEFT)) != 0) choose();
 				break;
@@ -373,7 +373,7 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 				if (selection == 0) GameData.language = (byte) ((GameData.language + 1) % GameData.languageCodes.length);
 				if (selection == 1) {
 					GameData.soundSetting = (byte) ((GameData.soundSetting + 1) % soundLabels.length);
-					GameSystem.releaseSound2();
+					GameSystem.releaseSound();
 					music(THEME, true);
 				}
 				if (selection == 2) GameData.vibrator = !GameData.vibrator;
@@ -390,11 +390,11 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 			score -= 100;
 			savedLevel = level;
 			savedScore = score;
-			GameSystem.saveParameters2();
+			GameSystem.saveParameters();
 			toMenu();
 		} else {
-			GameSystem.deleteParameters2();
-			GameData.resetRecord2();
+			GameSystem.deleteParameters();
+			GameData.resetRecord();
 			savedLevel = -1;
 			restoreScreen();
 		}
@@ -437,7 +437,7 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 		banner = null;
 		setStage(1);
 		setScreen(PLAY);
-		GameSystem.releaseSound2();
+		GameSystem.releaseSound();
 		soundEnabled = false;
 	}
 
@@ -520,7 +520,7 @@ public final class Game extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 		savedLevel = -1;
-		GameSystem.saveParameters2();
+		GameSystem.saveParameters();
 		toMenu();
 	}
 

@@ -575,7 +575,7 @@ public final class GameData {
 		for (int i = 0; i < 3; i++) writeInt(records[i], data, 3 + i * 4);
 	}
 
-	public static final void resetRecord2() {
+	public static final void resetRecord() {
 
 		addMessage("* GameData - resetRecord() called");
 

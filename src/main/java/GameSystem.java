@@ -173,7 +173,7 @@ final class GameSystem {
 		return result;
 	}
 
-	public static final boolean loadParameters2() {
+	public static final boolean loadParameters() {
 		boolean error = false;
 
 		try {
@@ -204,19 +204,19 @@ final class GameSystem {
 
 		if (error) {
 			Game.game.onLoadFailed();
-			GameData.resetRecord2();
+			GameData.resetRecord();
 		}
 
 		return !error;
 	}
 
-	public static final boolean saveParameters2() {
+	public static final boolean saveParameters() {
 		// The store is deleted first, so the add branch normally creates record 1. setRecord
 		// covers a store the delete left in place.
-		deleteParameters2();
+		deleteParameters();
 		byte[] data = Game.game.buildRecord();
 		int dataLength = data.length;
-		// The layout matches loadParameters2: 15 bytes from GameData.save, then the game data.
+		// The layout matches loadParameters: 15 bytes from GameData.save, then the game data.
 		byte[] buffer = new byte[15 + dataLength];
 		GameData.save(buffer);
 		if (dataLength != 0) {
@@ -247,7 +247,7 @@ final class GameSystem {
 		}
 	}
 
-	public static boolean deleteParameters2() {
+	public static boolean deleteParameters() {
 		try {
 			RecordStore.deleteRecordStore("GameTest");
 			return true;
@@ -303,7 +303,7 @@ final class GameSystem {
 		drawText(graphics, text, Game.centerX - (width >> 1), y, r, g, b, flags);
 	}
 
-	public static final void loadImage2(int imageIndex) {
+	public static final void loadImage(int imageIndex) {
 		try {
 			// On failure the slot keeps its old value. A null slot draws nothing and reports size
 			// 0.
@@ -368,7 +368,7 @@ final class GameSystem {
 		}
 	}
 
-	public static final void loadSound2(int soundIndex) {
+	public static final void loadSound(int soundIndex) {
 		// GameData.soundSetting 0 turns sound off. A failed read below sets it to 0, so later loads
 		// and plays return at once.
 		if (GameData.soundSetting == 0) {
@@ -376,7 +376,7 @@ final class GameSystem {
 		}
 		// Only one player is kept, so the previous one is stopped and freed first.
 		if (Game.midiPlayer != null) {
-			releaseSound2();
+			releaseSound();
 		}
 
 		try {
@@ -392,7 +392,7 @@ final class GameSystem {
 
 		try {
 			Game.midiPlayer = Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/midi");
-			// State 300 is PREFETCHED. Deallocating drops it back, so playSound2 prefetches again
+			// State 300 is PREFETCHED. Deallocating drops it back, so playSound prefetches again
 			// when play starts.
 			if (Game.midiPlayer.getState() == 300) {
 				Game.midiPlayer.deallocate();
@@ -408,7 +408,7 @@ final class GameSystem {
 		Game.currentSound = soundIndex;
 	}
 
-	public static final void releaseSound2() {
+	public static final void releaseSound() {
 		Game.soundActive = false;
 		if (Game.midiPlayer != null) {
 			// Errors are logged, and the references below are cleared regardless.
@@ -427,7 +427,7 @@ final class GameSystem {
 		Game.midiPlayer = null;
 	}
 
-	public static final void playSound2(boolean soundEnabled) {
+	public static final void playSound(boolean soundEnabled) {
 		if (GameData.soundSetting == 0) {
 			return;
 		}
@@ -455,7 +455,7 @@ final class GameSystem {
 		}
 	}
 
-	public static final void vibrate2(int duration, int frequency) {
+	public static final void vibrate(int duration, int frequency) {
 		// Any running vibration is cancelled first; a new one starts only while the Vibrator option
 		// is on. Exceptions from the platform are ignored.
 		stopVibrate();

@@ -23,7 +23,7 @@ public class I_Midlet extends MIDlet {
 	}
 
 	public final void destroyApp(boolean force) {
-		GameSystem.releaseSound2();
+		GameSystem.releaseSound();
 		// The flag makes teardown run once even if destroyApp is called again.
 		if (!destroyed) {
 			destroyed = true;

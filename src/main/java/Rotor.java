@@ -275,7 +275,7 @@ public final class Rotor extends MovingSprite {
             if (leading || !vehicle.wrecked) {
                 if (!Game.game.isPaused()) {
                     Game.game.clear();
-                    GameSystem.vibrate2(100, 300);
+                    GameSystem.vibrate(100, 300);
                     tiltBack();
                 }
             }
@@ -285,7 +285,7 @@ public final class Rotor extends MovingSprite {
             // Knockback points along (dx, dy), scaled to speed × 60 by the approximate length.
             long v = vehicle.speed * 60;
             long d = combinedMagnitude(dx, dy);
-            setVelocity2((int)(dx * v / d), (int)(dy * v / d)); 
+            setSharedVelocity((int)(dx * v / d), (int)(dy * v / d)); 
         }
         
         if (!leading && !vehicle.wrecked) {            
@@ -302,7 +302,7 @@ public final class Rotor extends MovingSprite {
         }
     }
     
-    public final void setVelocity2(int vx, int vy) {
+    public final void setSharedVelocity(int vx, int vy) {
         velocityX = vx;
         velocityY = vy;
     }
@@ -321,7 +321,7 @@ public final class Rotor extends MovingSprite {
 
     public final void onMove(int index, long time, long dt, int dx, int dy) {        
         if (leading) {
-            setVelocity2(0, 0);
+            setSharedVelocity(0, 0);
             this.posX -= dx;
             this.posY -= dy;
             partner.updatePartner();

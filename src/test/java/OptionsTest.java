@@ -35,7 +35,7 @@ public class OptionsTest extends Phone {
 		assertEquals(1, GameData.language);
 		assertTrue(screen().startsWith("Jouer\n"));
 		GameData.language = 0;
-		GameSystem.saveParameters2();
+		GameSystem.saveParameters();
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class OptionsTest extends Phone {
 		assertEquals(Game.OPTIONS, Game.state);
 		assertArrayEquals(new int[3], GameData.records);
 		assertEquals(-1, Game.game.savedLevel);
-		assertFalse(GameSystem.loadParameters2());
+		assertFalse(GameSystem.loadParameters());
 		press(SOFT_RIGHT);
 	}
 

@@ -69,7 +69,7 @@ public class PlayTest extends Phone {
 		assertArrayEquals(new int[] { 300, 250, 200 }, GameData.records);
 		assertEquals(-1, Game.game.savedLevel);
 		GameData.records = new int[3];
-		GameSystem.loadParameters2();
+		GameSystem.loadParameters();
 		assertArrayEquals(new int[] { 300, 250, 200 }, GameData.records);
 	}
 
@@ -77,7 +77,7 @@ public class PlayTest extends Phone {
 	public void wallsStopTheRotors() {
 		newGame();
 		Rotor leader = (Rotor) Game.game.focus;
-		leader.setVelocity2(-3000, 0);
+		leader.setSharedVelocity(-3000, 0);
 		sleep(1500);
 		assertEquals("against the wall of column 0", 270001, leader.getLeft());
 		assertTrue(TileMap.getInstance().findTile(yellow) < 0);

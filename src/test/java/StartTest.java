@@ -52,20 +52,20 @@ public class StartTest extends Phone {
 		GameData.records = new int[] { 30, 20, 10 };
 		Game.game.savedLevel = 2;
 		Game.game.savedScore = 70;
-		assertTrue(GameSystem.saveParameters2());
+		assertTrue(GameSystem.saveParameters());
 		GameData.language = 0;
 		GameData.vibrator = false;
 		GameData.records = new int[3];
 		Game.game.savedLevel = -1;
-		assertTrue(GameSystem.loadParameters2());
+		assertTrue(GameSystem.loadParameters());
 		assertEquals(4, GameData.language);
 		assertTrue(GameData.vibrator);
 		assertArrayEquals(new int[] { 30, 20, 10 }, GameData.records);
 		assertEquals(2, Game.game.savedLevel);
 		assertEquals(70, Game.game.savedScore);
 
-		GameSystem.deleteParameters2();
-		assertFalse(GameSystem.loadParameters2());
+		GameSystem.deleteParameters();
+		assertFalse(GameSystem.loadParameters());
 		assertEquals(-1, Game.game.savedLevel);
 		assertArrayEquals(new int[3], GameData.records);
 		GameData.language = 0;
