@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Rotor extends MovingSprite {    
     // Cosine of 0..90 degrees in thousandths, one entry per quarter-turn step
-    private static final int[] sinTable = {
+    private static final int[] cosTable = {
         1000, 999, 998, 996,
         993,  989, 984, 979,
         973,  965, 957, 949,
@@ -23,7 +23,7 @@ public final class Rotor extends MovingSprite {
      * The table has 55 entries, so a quarter turn spans indexes 0..54, half a turn is 108, three
      * quarters 162 and a full turn 216.
      */
-    private static final int quarterIndex = sinTable.length - 1;
+    private static final int quarterIndex = cosTable.length - 1;
     private static final int halfIndex = quarterIndex * 2;
     private static final int threeQuarterIndex = quarterIndex * 3;
     private static final int fullIndex = quarterIndex * 4;
@@ -109,8 +109,8 @@ public final class Rotor extends MovingSprite {
         
         // The trailing rotor sits 200000 units from the leader; at angle 0 that is +200000 in x
         // and 0 in y. 200000 × 1000 still fits in an int.
-        posX = partner.posX + 200000 * sinFromAngle(partner.angle) / 1000;
-        posY = partner.posY + 200000 * cosFromAngle(partner.angle) / 1000;
+        posX = partner.posX + 200000 * cosFromAngle(partner.angle) / 1000;
+        posY = partner.posY + 200000 * sinFromAngle(partner.angle) / 1000;
         setVelocity(0, 0);
     }
     
@@ -217,7 +217,7 @@ public final class Rotor extends MovingSprite {
 
     public final void rotate(long dt, boolean backward) {
         // turnRate 4347 with dt 20 adds 869, under 1% of a turn. The result can be negative;
-        // sinFromAngle wraps it.
+        // cosFromAngle wraps it.
         angle = (int) (angle + (backward ? -1 : 1) * turnRate * dt / 100) % 100000;
     }
     
@@ -370,24 +370,24 @@ public final class Rotor extends MovingSprite {
      * The angle is first wrapped into 0..99999, so index stays within 0..216 and the exception
      * below is not reached.
      */
-    public static final int sinFromAngle(int angle) {
+    public static final int cosFromAngle(int angle) {
         while ((angle %= 100000) < 0) angle += 100000;
         
         // Rounds to the nearest index: angle 25000 gives 54, the quarter point, where the table
         // reads 0.
         int index = (int)(((long)angle * fullIndex + 50000) / 100000);        
-        if (index >= 0 && index <= quarterIndex) return sinTable[index];
+        if (index >= 0 && index <= quarterIndex) return cosTable[index];
         // Neighbouring ranges share their boundary index, where both formulas give the same value.
-        if (index >= quarterIndex && index <= halfIndex) return -sinTable[halfIndex - index];
-        if (index >= halfIndex && index <= threeQuarterIndex) return -sinTable[index - halfIndex];
-        if (index >= threeQuarterIndex && index <= fullIndex) return sinTable[fullIndex - index];
+        if (index >= quarterIndex && index <= halfIndex) return -cosTable[halfIndex - index];
+        if (index >= halfIndex && index <= threeQuarterIndex) return -cosTable[index - halfIndex];
+        if (index >= threeQuarterIndex && index <= fullIndex) return cosTable[fullIndex - index];
         
         throw new RuntimeException("Angle = " + index);
     }
     
-    public static final int cosFromAngle(int angle) {
+    public static final int sinFromAngle(int angle) {
         // Shifted by a quarter turn: angle 0 yields 0 and angle 25000 yields 1000.
-        return sinFromAngle(25000 - angle);
+        return cosFromAngle(25000 - angle);
     }
 
     protected final void onAnimationEnd() {
