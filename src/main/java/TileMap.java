@@ -54,28 +54,28 @@ public final class TileMap {
 		return cellData[level].length;
 	}
 
-	private int getCellExtra(int level, int cell) {
+	private int getCellSprite(int level, int cell) {
 		return cellData[level][cell][2];
 	}
 
-	private int getCellAttr(int level, int cell) {
+	private int getCellY(int level, int cell) {
 		return cellData[level][cell][1];
 	}
 
-	private int getCellType(int level, int cell) {
+	private int getCellX(int level, int cell) {
 		return cellData[level][cell][0];
 	}
 
 	public final void drawMap(Graphics graphics) {
-		int maxX = Game.game.viewX(0);
-		int maxY = Game.game.viewY(0);
+		int minX = Game.game.viewX(0);
+		int minY = Game.game.viewY(0);
 		// One extra cell past the last pixel covers a partly visible cell at the edge.
-		int minX = Game.game.viewX(Game.screenWidth - 1) + 270000;
-		int minY = Game.game.viewY(Game.screenHeight - 1) + 270000;
-		int startColumn = toColumn(maxX);
-		int startRow = toRow(maxY);
-		int endColumn = toColumn(minX);
-		int endRow = toRow(minY);
+		int maxX = Game.game.viewX(Game.screenWidth - 1) + 270000;
+		int maxY = Game.game.viewY(Game.screenHeight - 1) + 270000;
+		int startColumn = toColumn(minX);
+		int startRow = toRow(minY);
+		int endColumn = toColumn(maxX);
+		int endRow = toRow(maxY);
 		int startX = Game.game.screenX(startColumn * 270000);
 		int startY = Game.game.screenY(startRow * 270000);
 
@@ -106,7 +106,7 @@ public final class TileMap {
 
 	/**
 	 * Scans every cell the sprite's edges overlap, column by column, and returns the first tile
-	 * isEmpty accepts, else -1. Off-map cells count as tile 0.
+	 * isWall accepts, else -1. Off-map cells count as tile 0.
 	 */
 	public final int findTile(MovingSprite sprite) {
 		int startColumn = toColumn(sprite.getLeft());
@@ -117,7 +117,7 @@ public final class TileMap {
 		for (int col = startColumn; col <= endColumn; ++col) {
 			for (int row = startRow; row <= endRow; ++row) {
 				int tile = getTile(col, row);
-				if (isEmpty(tile)) {
+				if (isWall(tile)) {
 					return tile;
 				}
 			}
@@ -126,7 +126,7 @@ public final class TileMap {
 		return -1;
 	}
 
-	public final boolean isEmpty(int tile) {
+	public final boolean isWall(int tile) {
 		return tile == 0;
 	}
 
@@ -141,11 +141,11 @@ public final class TileMap {
 		// overflowing int.
 		Game.levelTimeMillis = (long) levelTimes[level] * 1000L;
 
-		// Each cell entry is {type, attr, extra}: extra selects a sprite, and the other two go to
+		// Each cell entry is {x, y, sprite}: sprite selects a sprite, and the other two go to
 		// setPosition. A placed sprite is in play.
 		for (int i = 0; i < getCellCount(level); ++i) {
-			MovingSprite sprite = Game.game.spriteAt(getCellExtra(level, i));
-			sprite.setPosition(getCellType(level, i), getCellAttr(level, i));
+			MovingSprite sprite = Game.game.spriteAt(getCellSprite(level, i));
+			sprite.setPosition(getCellX(level, i), getCellY(level, i));
 			sprite.unfreeze();
 		}
 
