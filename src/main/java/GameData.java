@@ -594,7 +594,7 @@ public final class GameData {
 
 	public static final void enter() {
 		running = true;
-		Game.setScreen((byte)1);
+		Game.setScreen(Game.MESSAGES);
 		dirty = true;
 		// Example: lineHeight 10, 30 messages and a screen 200 high. 310 is not below 200, so
 		// scrollY = -300 - 10 + 200 = -110, and the last line ends at 190, leaving one blank line.
@@ -652,18 +652,18 @@ public final class GameData {
 	public static final void updateScroll() {
 		// Any pressed key forces a repaint, even a bit that scrolls nothing.
 		if (Game.keyState != 0) dirty = true;
-		if ((Game.keyState & 4) != 0) {
+		if ((Game.keyState & Game.LEFT) != 0) {
 			// Bits 4 and 1 step back toward the origin by a quarter screen, and only while the
 			// offset is negative. One step can overshoot past zero: -30 plus a step of 50 gives
 			// 20. Bits 8 and 2 have no limit.
 			if (scrollX < 0) scrollX += Game.screenWidth >> 2;
 		}
-		if ( (Game.keyState & 8) != 0) scrollX -= Game.screenWidth >> 2;
-		if ( (Game.keyState & 1) != 0) {
+		if ( (Game.keyState & Game.RIGHT) != 0) scrollX -= Game.screenWidth >> 2;
+		if ( (Game.keyState & Game.UP) != 0) {
 			if (scrollY < 0) scrollY += Game.screenHeight >> 2;
 		}
-		if ( (Game.keyState & 2) != 0) scrollY -= Game.screenHeight >> 2;
-		if ( (Game.keyState & 0x10) != 0) {
+		if ( (Game.keyState & Game.DOWN) != 0) scrollY -= Game.screenHeight >> 2;
+		if ( (Game.keyState & Game.FIRE) != 0) {
 			// Bit 0x10 returns both offsets to the origin.
 			scrollX = scrollY = 0;
 		}

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
@@ -344,9 +345,9 @@ final class GameSystem {
 			// (TRANS_MIRROR_ROT180). Bit 1 wins if both are set, and the region is always placed
 			// by its top-left corner.
 			if ((anchor & 1) != 0) {
-				drawRegionClipped(graphics, img, srcX, srcY, width, height, 2, screenX, screenY, 0);
+				drawRegionClipped(graphics, img, srcX, srcY, width, height, Sprite.TRANS_MIRROR, screenX, screenY, 0);
 			} else if ((anchor & 2) != 0) {
-				drawRegionClipped(graphics, img, srcX, srcY, width, height, 1, screenX, screenY, 0);
+				drawRegionClipped(graphics, img, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, screenX, screenY, 0);
 			} else {
 				drawRegionClipped(graphics, img, srcX, srcY, width, height, 0, screenX, screenY, 0);
 			}
@@ -394,7 +395,7 @@ final class GameSystem {
 			Game.midiPlayer = Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/midi");
 			// State 300 is PREFETCHED. Deallocating drops it back, so playSound prefetches again
 			// when play starts.
-			if (Game.midiPlayer.getState() == 300) {
+			if (Game.midiPlayer.getState() == Player.PREFETCHED) {
 				Game.midiPlayer.deallocate();
 			}
 
@@ -438,13 +439,13 @@ final class GameSystem {
 			// Cases fall through on purpose: from UNREALIZED (100) or REALIZED (200) the player is
 			// walked up to started. STARTED and other states are left alone.
 			switch (Game.midiPlayer.getState()) {
-				case 100:
+				case Player.UNREALIZED:
 					Game.midiPlayer.realize();
-				case 200:
+				case Player.REALIZED:
 					Game.midiPlayer.prefetch();
-				case 300:
+				case Player.PREFETCHED:
 					Game.midiPlayer.start();
-					VolumeControl volumeControl = (VolumeControl) ((Controllable) Game.midiPlayer).getControl("VolumeControl");
+					VolumeControl volumeControl = (VolumeControl) Game.midiPlayer.getControl("VolumeControl");
 					// GameData.soundSetting 1 plays at half volume; other nonzero values play at full.
 					volumeControl.setLevel(GameData.soundSetting == 1 ? 50 : 100);
 				default:

@@ -176,13 +176,13 @@ public final class Rotor extends MovingSprite {
         if (time != lastUpdateTime) {
 
             if (!Game.game.isPaused()) {
-                if (isSpinning() && (Game.state != 3 || Game.game.stage == 2)) {                                    
+                if (isSpinning() && (Game.state != Game.PLAY || Game.game.stage == 2)) {                                    
                     target.flip(time);
                     // Clearing the flags keeps one press from flipping again on the next frame.
                     Game.inputFlags = 0;
                 }
                 target.rotate(dt, clockwise);
-            } else if (Game.state == 2) {
+            } else if (Game.state == Game.PAUSE) {
                 target.rotate(dt, clockwise);                
             }
             
@@ -192,8 +192,8 @@ public final class Rotor extends MovingSprite {
     }
     
     private final boolean isSpinning() {
-        if ((Game.inputFlags & ~0x40 
-                         & ~0x20) != 0) {
+        if ((Game.inputFlags & ~Game.SOFT_RIGHT 
+                         & ~Game.SOFT_LEFT) != 0) {
             return true;
         }
         
