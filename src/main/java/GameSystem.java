@@ -179,17 +179,17 @@ final class GameSystem {
 
 		try {
 			recordStore = RecordStore.openRecordStore("GameTest", false);
-			byte[] empty;
+			byte[] record;
 			try {
-				empty = recordStore.getRecord(1);
+				record = recordStore.getRecord(1);
 			} finally {
 				recordStore.closeRecordStore();
 			}
 			// Record 1 holds 15 bytes for GameData, then the game's own data from offset 15.
 			// Anything shorter is rejected.
-			if (empty.length >= 15) {
-				GameData.load(empty);
-				Game.game.applyRecord(empty, 15);
+			if (record.length >= 15) {
+				GameData.load(record);
+				Game.game.applyRecord(record, 15);
 			} else {
 				error = true;
 				GameData.addMessage("DBG WHERE: I_API - loadParameters()");
@@ -335,12 +335,12 @@ final class GameSystem {
 
 	public static final int imageHeight(int imageIndex) {
 		Image img = GameData.images[imageIndex];
-		return img == null ? 0 : GameData.images[imageIndex].getHeight();
+		return img == null ? 0 : img.getHeight();
 	}
 
 	public static final void drawImageRegion(Graphics graphics, int imageIndex, int screenX, int screenY, int srcX, int srcY, int width, int height, int anchor) {
-		Image img;
-		if ((img = GameData.images[imageIndex]) != null) {
+		Image img = GameData.images[imageIndex];
+		if (img != null) {
 			// Bit 1 mirrors horizontally (Sprite.TRANS_MIRROR) and bit 2 flips vertically
 			// (TRANS_MIRROR_ROT180). Bit 1 wins if both are set, and the region is always placed
 			// by its top-left corner.
@@ -381,9 +381,9 @@ final class GameSystem {
 		}
 
 		try {
-			int linearValue;
-			soundData = new byte[linearValue = openResource(soundIndex)];
-			readBytes(soundData, 0, linearValue);
+			int length = openResource(soundIndex);
+			soundData = new byte[length];
+			readBytes(soundData, 0, length);
 		} catch (Exception ex) {
 			GameData.soundSetting = 0;
 			return;

@@ -247,8 +247,7 @@ public final class Rotor extends MovingSprite {
             return false;
         }        
 
-        Vehicle vehicle;
-        if ((vehicle = (Vehicle) other).power > 0) {
+        if (((Vehicle) other).power > 0) {
             return true;
         }
         
