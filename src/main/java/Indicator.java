@@ -14,7 +14,7 @@ public final class Indicator extends MovingSprite {
      * Mode 51 cycles eight frames at 100 each, 800 per loop; every other mode holds one frame for
      * 1000. Rows here and in modeDurations must match in length.
      */
-    private static final int[][] modeSteps =  new int[][] {{2}, 
+    private static final int[][] modeFrames =  new int[][] {{2}, 
                                                            {68, 67, 66, 65, 64, 63, 62, 61},
                                                            {4}, 
                                                            {1}, 
@@ -51,7 +51,7 @@ public final class Indicator extends MovingSprite {
         }
         width  = sizes[sizeIndex][0];
         height = sizes[sizeIndex][1];
-        setFrames(modeSteps[sizeIndex], modeDurations[sizeIndex]);
+        setFrames(modeFrames[sizeIndex], modeDurations[sizeIndex]);
         layer = 0;
     }
 

@@ -65,7 +65,7 @@ public final class Rotor extends MovingSprite {
     
     public static int turnRate = 4347;
 
-    int level;
+    int color;
     static boolean clockwise;
 
     Rotor partner;
@@ -81,14 +81,14 @@ public final class Rotor extends MovingSprite {
     private static int velocityY;
     
     /**
-     * level indexes the two-row tilt tables, so only 0 and 1 can be tilted.
+     * color indexes the two-row tilt tables, so only 0 and 1 can be tilted.
      */
-    public Rotor(int level) {
+    public Rotor(int color) {
         noCollide = false;
         setDefaults();
         
         this.layer = 1;
-        this.level = level;
+        this.color = color;
     }
 
     public final void setPosition(int x, int y) {
@@ -141,7 +141,7 @@ public final class Rotor extends MovingSprite {
     }            
     
     public final void applyTilt() {
-        setFrames(tiltTable[level][side], tiltStepTable);
+        setFrames(tiltTable[color][side], tiltStepTable);
     }
 
     public final void update(long time, long dt) {
@@ -176,7 +176,7 @@ public final class Rotor extends MovingSprite {
         if (time != lastUpdateTime) {
 
             if (!Game.game.isPaused()) {
-                if (isSpinning() && (Game.state != Game.PLAY || Game.game.stage == 2)) {                                    
+                if (isFlipPressed() && (Game.state != Game.PLAY || Game.game.stage == 2)) {                                    
                     target.flip(time);
                     // Clearing the flags keeps one press from flipping again on the next frame.
                     Game.inputFlags = 0;
@@ -191,7 +191,7 @@ public final class Rotor extends MovingSprite {
         }                    
     }
     
-    private final boolean isSpinning() {
+    private final boolean isFlipPressed() {
         if ((Game.inputFlags & ~Game.SOFT_RIGHT 
                          & ~Game.SOFT_LEFT) != 0) {
             return true;
@@ -221,7 +221,7 @@ public final class Rotor extends MovingSprite {
         angle = (int) (angle + (backward ? -1 : 1) * turnRate * dt / 100) % 100000;
     }
     
-    public final void paint(Graphics graphics, long now, long alpha) {
+    public final void paint(Graphics graphics, long now, long dt) {
         
         // Shared timestamp: the connecting line is drawn once per frame, not once per rotor.
         if (now != lastPaintTime) {
@@ -235,7 +235,7 @@ public final class Rotor extends MovingSprite {
             lastPaintTime = now;
         }        
 
-        super.paint(graphics, now, alpha);
+        super.paint(graphics, now, dt);
     }
 
     public final boolean hitBy(MovingSprite other) {        
@@ -394,10 +394,10 @@ public final class Rotor extends MovingSprite {
     }
 
     public final void tiltBack() {
-        setFramesLooping(tiltEndTable[level], tiltEndDuration, true);
+        setFramesLooping(tiltEndTable[color], tiltEndDuration, true);
     }
 
     public final void tiltForward() {
-        setFramesLooping(tiltStartTable[level], tiltStepDuration, true);
+        setFramesLooping(tiltStartTable[color], tiltStepDuration, true);
     }
 }
